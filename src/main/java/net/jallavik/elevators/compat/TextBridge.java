@@ -6,11 +6,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.jallavik.elevators.libs.kyori.adventure.platform.bukkit.BukkitAudiences;
-import net.jallavik.elevators.libs.kyori.adventure.text.Component;
-import net.jallavik.elevators.libs.kyori.adventure.text.minimessage.MiniMessage;
-import net.jallavik.elevators.libs.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
-import net.jallavik.elevators.libs.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import net.kyori.adventure.platform.bukkit.BukkitAudiences;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;

@@ -1,0 +1,86 @@
+package net.jallavik.elevators;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.jallavik.standin.StandInPlayer;
+import net.jallavik.standin.StandInServer;
+
+import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Loads the plug-in into the stand-in server as a server does, and drives it. */
+abstract class PluginHarness {
+    @TempDir Path folder;
+    StandInServer server;
+    ParagonElevators plugin;
+    private int mark;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new StandInServer(folder.toFile(), null);
+        plugin = (ParagonElevators) server.load(getClass().getClassLoader());
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    /** Disables the plug-in and loads it again in a new server on the same folder. */
+    void restart() throws Exception {
+        stop();
+        start();
+    }
+
+    /** Sets config.yml values (pairs of path and value) and reloads the plug-in's state. */
+    void configure(Object... pathsAndValues) throws Exception {
+        File file = new File(plugin.getDataFolder(), "config.yml");
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+        for (int i = 0; i < pathsAndValues.length; i += 2) config.set((String) pathsAndValues[i], pathsAndValues[i + 1]);
+        config.save(file);
+        plugin.reloadPluginState();
+    }
+
+    void pads(Material type, int... ys) {
+        for (int y : ys) server.world().setType(0, y, 0, type);
+    }
+
+    /** A player standing on the pad at padY of the column at x 0, z 0. */
+    StandInPlayer onPad(String name, int padY) {
+        StandInPlayer player = server.player(name);
+        if (player == null) return server.join(name, 0.5, padY + 1, 0.5);
+        player.move(new org.bukkit.Location(server.world(), 0.5, padY + 1, 0.5));
+        return player;
+    }
+
+    void jump(StandInPlayer player) {
+        player.move(player.getLocation().add(0, 0.42, 0));
+    }
+
+    void ticks(int count) {
+        for (int i = 0; i < count; i++) server.tick();
+    }
+
+    void command(StandInPlayer player, String line) {
+        server.dispatchCommand(player, line);
+    }
+
+    /** The lines printed since the last call. */
+    List<String> printed() {
+        List<String> lines = new ArrayList<>(server.output().subList(mark, server.output().size()));
+        mark = server.output().size();
+        return lines;
+    }
+
+    static void assertPrinted(List<String> lines, String fragment) {
+        assertTrue(lines.stream().anyMatch(line -> line.contains(fragment)), "no line has '" + fragment + "' in " + lines);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit API, which no registry here serves: only what Paragon Elevators and adventure-platform-bukkit call. */
+package org.bukkit.command;
+
+public interface ProxiedCommandSender extends CommandSender {
+    CommandSender getCallee();
+}

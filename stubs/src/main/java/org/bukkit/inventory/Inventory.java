@@ -1,0 +1,9 @@
+/* Stand-in for the Bukkit API, which no registry here serves: only what Paragon Elevators and adventure-platform-bukkit call. */
+package org.bukkit.inventory;
+
+public interface Inventory {
+    InventoryHolder getHolder();
+    int getSize();
+    ItemStack getItem(int slot);
+    void setItem(int slot, ItemStack item);
+}
