@@ -11,6 +11,8 @@ import net.jallavik.standin.StandInPlayer;
 import net.jallavik.standin.StandInServer;
 
 import org.bukkit.Material;
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +28,7 @@ abstract class PluginHarness {
     @BeforeEach
     void start() throws Exception {
         server = new StandInServer(folder.toFile(), null);
+        mark = 0;
         plugin = (ParagonElevators) server.load(getClass().getClassLoader());
     }
 
@@ -42,11 +45,15 @@ abstract class PluginHarness {
 
     /** Sets config.yml values (pairs of path and value) and reloads the plug-in's state. */
     void configure(Object... pathsAndValues) throws Exception {
-        File file = new File(plugin.getDataFolder(), "config.yml");
+        edit("config.yml", pathsAndValues);
+        plugin.reloadPluginState();
+    }
+
+    void edit(String fileName, Object... pathsAndValues) throws Exception {
+        File file = new File(plugin.getDataFolder(), fileName);
         YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
         for (int i = 0; i < pathsAndValues.length; i += 2) config.set((String) pathsAndValues[i], pathsAndValues[i + 1]);
         config.save(file);
-        plugin.reloadPluginState();
     }
 
     void pads(Material type, int... ys) {
@@ -69,8 +76,15 @@ abstract class PluginHarness {
         for (int i = 0; i < count; i++) server.tick();
     }
 
-    void command(StandInPlayer player, String line) {
-        server.dispatchCommand(player, line);
+    /** Runs a command line and returns what it printed. */
+    List<String> command(CommandSender sender, String line) {
+        printed();
+        server.dispatchCommand(sender, line);
+        return printed();
+    }
+
+    static String name(ItemStack item) {
+        return item.getItemMeta().getDisplayName().replaceAll("\u00a7.", "");
     }
 
     /** The lines printed since the last call. */
