@@ -10,10 +10,11 @@ import java.util.List;
 import net.jallavik.standin.StandInPlayer;
 import net.jallavik.standin.StandInServer;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,7 +65,7 @@ abstract class PluginHarness {
     StandInPlayer onPad(String name, int padY) {
         StandInPlayer player = server.player(name);
         if (player == null) return server.join(name, 0.5, padY + 1, 0.5);
-        player.move(new org.bukkit.Location(server.world(), 0.5, padY + 1, 0.5));
+        player.move(new Location(server.world(), 0.5, padY + 1, 0.5));
         return player;
     }
 

@@ -138,8 +138,9 @@ public final class Console {
                 return true;
             case "tick":
                 int ticks = w.length > 1 ? Integer.parseInt(w[1]) : 1;
+                if (w.length > 2 || ticks < 0) return false;
                 for (int i = 0; i < ticks; i++) server.tick();
-                return w.length <= 2 && ticks >= 0;
+                return true;
             case "wait":
                 if (w.length != 2) return false;
                 Thread.sleep(Long.parseLong(w[1]));
