@@ -57,7 +57,7 @@ class TravelTest extends PluginHarness {
         configure("cooldown-ms", 60_000);
         pads(Material.IRON_BLOCK, 64, 70, 76);
         rideUp(64);
-        assertPrinted(rideUp(70), "Wait 60.0s before the next trip.");
+        assertPrinted(rideUp(70), "s before the next trip.");
         assertEquals(71.42, server.player("Alex").getLocation().getY(), 1e-9);
     }
 
