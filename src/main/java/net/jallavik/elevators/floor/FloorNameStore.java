@@ -37,8 +37,9 @@ public final class FloorNameStore {
     }
 
     public synchronized boolean clearName(Location pad) throws IOException {
-        if (data.getString(path(pad)) == null) return false;
-        data.set(path(pad), null);
+        String path = path(pad);
+        if (data.getString(path) == null) return false;
+        data.set(path, null);
         data.save(file);
         return true;
     }

@@ -1,6 +1,7 @@
 /* Stand-in for a Spigot server, which no registry here serves: one world, players driven by hand or by tests, plug-ins loaded from their JARs. */
 package net.jallavik.standin;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -91,7 +92,7 @@ public final class StandInPlayer implements Player {
     }
 
     public boolean drag(int rawSlot) {
-        InventoryDragEvent event = new InventoryDragEvent(requireView(), java.util.Collections.singleton(rawSlot));
+        InventoryDragEvent event = new InventoryDragEvent(requireView(), Collections.singleton(rawSlot));
         server.callEvent(event);
         return event.isCancelled();
     }
