@@ -84,6 +84,12 @@ class TravelTest extends PluginHarness {
         pads(Material.IRON_BLOCK, 64, 70);
         configure("worlds.disabled", Arrays.asList("WORLD"));
         assertPrinted(rideUp(64), "Elevators are disabled in this world.");
+        // Jumping or sneaking away from the pads is plain movement: nothing is said.
+        StandInPlayer bob = server.join("Bob", 10.5, 65, 10.5);
+        printed();
+        jump(bob);
+        bob.sneak();
+        assertEquals(Arrays.asList(), printed());
 
         configure("worlds.disabled", null, "elevator-types.fast.material", "IRON_BLOCK",
                 "elevator-types.fast.permission", "paragonelevators.type.fast");

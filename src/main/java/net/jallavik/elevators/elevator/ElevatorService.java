@@ -165,16 +165,17 @@ public final class ElevatorService {
         if (!participates(player)) {
             return false;
         }
+        // A jump or sneak away from any pad is ordinary movement and gets no message.
+        final Block originPad = getStandingPad(player);
+        if (originPad == null) {
+            return false;
+        }
         if (!player.hasPermission("paragonelevators.use")) {
             message(player, "messages.no-permission");
             return false;
         }
         if (config.isWorldBlocked(player.getWorld().getName())) {
             message(player, "messages.world-disabled");
-            return false;
-        }
-        final Block originPad = getStandingPad(player);
-        if (originPad == null) {
             return false;
         }
         if (!hasTypePermission(player, originPad)) return false;
