@@ -171,8 +171,10 @@ class TravelTest extends PluginHarness {
         pads(Material.IRON_BLOCK, 64, 70);
         StandInPlayer alex = onPad("Alex", 64);
         jump(alex);
+        // At the top of the jump the feet are 1.25 blocks over the pad; the trip still goes.
+        alex.move(alex.getLocation().add(0, 0.83, 0));
         ticks(10);
-        assertEquals(65.42, alex.getLocation().getY(), 1e-9);
+        assertEquals(66.25, alex.getLocation().getY(), 1e-9);
         ticks(2);
         assertEquals(71.0, alex.getLocation().getY());
 

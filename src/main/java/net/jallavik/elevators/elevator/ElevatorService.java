@@ -363,13 +363,14 @@ public final class ElevatorService {
     }
 
     /**
-     * Compares block coordinates of the block under the player's feet with the recorded pad.
+     * Compares block coordinates of the block under the player's feet with the recorded pad. The
+     * block just above the pad counts too, because a jump lifts the feet up to 1.25 blocks.
      */
     private boolean samePad(final Player player, final Location padLocation) {
         final Block current = player.getLocation().clone().subtract(0.0, 1.0, 0.0).getBlock();
         return current.getWorld().equals(padLocation.getWorld())
                 && current.getX() == padLocation.getBlockX()
-                && current.getY() == padLocation.getBlockY()
+                && (current.getY() == padLocation.getBlockY() || current.getY() == padLocation.getBlockY() + 1)
                 && current.getZ() == padLocation.getBlockZ();
     }
 
