@@ -14,12 +14,10 @@ import org.bukkit.configuration.file.YamlConfiguration;
  * so a block location and a centred +0.5 location of the same pad find the same name.
  */
 public final class FloorNameStore {
-    private final ParagonElevators plugin;
     private final File file;
     private final YamlConfiguration data;
 
     public FloorNameStore(ParagonElevators plugin) {
-        this.plugin = plugin;
         this.file = new File(plugin.getDataFolder(), "floors.yml");
         this.data = YamlConfiguration.loadConfiguration(file);
     }
