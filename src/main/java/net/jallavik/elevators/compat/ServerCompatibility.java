@@ -33,11 +33,11 @@ public interface ServerCompatibility extends AutoCloseable {
     MaterialKey resolveMaterial(String raw, boolean blockMaterial);
     boolean isElevator(Block block, Set<MaterialKey> configured);
     boolean sameMaterial(Block expected, Block actual);
-    ItemStack createItem(String material, String displayName);
+    ItemStack createItem(String material, String fallback);
     String resolveSound(String key, String fallback, Logger log, String label);
     String resolveParticle(String key, String fallback, Logger log, String label);
     void playSound(Location location, String sound, float volume, float pitch);
-    void spawnParticle(Location location, String particle, int intensity);
+    void spawnParticle(Location location, String particle, int amount);
     void sendMessage(CommandSender target, String message);
     void sendActionBar(Player player, String message);
     String escapeTags(String message);
