@@ -107,9 +107,9 @@ public final class TextBridge implements AutoCloseable {
             return;
         } catch (ReflectiveOperationException | RuntimeException error) { warn("Native messages", error); }
 
-        BukkitAudiences compatibility = audiences();
-        if (compatibility != null) try {
-            compatibility.sender(recipient).sendMessage(parse(raw));
+        BukkitAudiences platform = audiences();
+        if (platform != null) try {
+            platform.sender(recipient).sendMessage(parse(raw));
             return;
         } catch (RuntimeException | LinkageError error) { warn("Rich messages", error); }
 
@@ -127,9 +127,9 @@ public final class TextBridge implements AutoCloseable {
         } catch (ReflectiveOperationException | RuntimeException error) {
             warn("Native action bar", error);
         }
-        BukkitAudiences compatibility = audiences();
-        if (compatibility != null) try {
-            compatibility.player(player).sendActionBar(parse(raw));
+        BukkitAudiences platform = audiences();
+        if (platform != null) try {
+            platform.player(player).sendActionBar(parse(raw));
             return;
         } catch (RuntimeException | LinkageError error) { warn("Action bar", error); }
         // The final fallback goes to chat, not the action bar.
