@@ -64,7 +64,7 @@ public final class ElevatorMenuService {
     }
     // This only reverses the order the column lookup returned.
     if (menu.getBoolean("sort-highest-first", false)) {
-      java.util.Collections.reverse(floors);
+      Collections.reverse(floors);
     }
     if (floors.isEmpty()) {
       sendMenuMessage(player, "messages.no-floors");
