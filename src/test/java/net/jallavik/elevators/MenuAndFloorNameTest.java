@@ -92,7 +92,7 @@ class MenuAndFloorNameTest extends PluginHarness {
         command(alex, "elevators menu");
         assertEquals(List.of("Floor Y 65", "Sky Lobby"), floorItems(alex));
         alex.closeInventory();
-        jump(alex);
+        alex.jump();
         ticks(2);
         assertPrinted(printed(), "Up to Sky Lobby.");
         assertPrinted(command(alex, "elevators unname"), "The floor name was removed.");

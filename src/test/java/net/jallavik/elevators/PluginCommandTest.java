@@ -47,7 +47,7 @@ class PluginCommandTest extends PluginHarness {
         pads(Material.IRON_BLOCK, 64, 70);
         StandInPlayer alex = onPad("Alex", 64);
         assertPrinted(command(alex, "elevators off"), "Elevators are disabled for you.");
-        jump(alex);
+        alex.jump();
         ticks(3);
         assertEquals(65.42, alex.getLocation().getY(), 1e-9);
 
@@ -57,7 +57,7 @@ class PluginCommandTest extends PluginHarness {
         assertPrinted(command(alex, "elevators status"), "Your elevator participation is disabled.");
         assertPrinted(command(alex, "elevators toggle"), "Elevators are enabled for you.");
         assertPrinted(command(alex, "elevators on"), "Elevators are enabled for you.");
-        jump(alex);
+        alex.jump();
         ticks(2);
         assertEquals(71.0, alex.getLocation().getY());
         assertPrinted(command(server.getConsoleSender(), "elevators status"), "must be used by a player");
@@ -70,7 +70,7 @@ class PluginCommandTest extends PluginHarness {
         edit("config.yml", "elevator-blocks", Arrays.asList("GOLD_BLOCK"));
         assertPrinted(command(alex, "elevators reload"), "You do not have permission to do that.");
         assertPrinted(command(server.getConsoleSender(), "elevators reload"), "Configuration reloaded.");
-        jump(alex);
+        alex.jump();
         ticks(2);
         assertEquals(71.0, alex.getLocation().getY());
     }
@@ -82,7 +82,7 @@ class PluginCommandTest extends PluginHarness {
         server.world().setType(5, 64, 5, Material.IRON_BLOCK);
         StandInPlayer alex = onPad("Alex", 64);
         alex.setOp(true);
-        jump(alex);
+        alex.jump();
         ticks(2);
 
         List<String> inspect = command(alex, "elevators inspect");
@@ -124,7 +124,7 @@ class PluginCommandTest extends PluginHarness {
         pads(Material.IRON_BLOCK, 64, 70);
         StandInPlayer alex = onPad("Alex", 64);
         StandInPlayer bo = server.join("Bo", 9, 65, 9);
-        jump(alex);
+        alex.jump();
         ticks(2);
         command(bo, "elevators off");
         String text = "%paragonelevators_total_trips% %paragonelevators_player_trips% %paragonelevators_status% %paragonelevators_other%";

@@ -69,10 +69,6 @@ abstract class PluginHarness {
         return player;
     }
 
-    void jump(StandInPlayer player) {
-        player.move(player.getLocation().add(0, 0.42, 0));
-    }
-
     void ticks(int count) {
         for (int i = 0; i < count; i++) server.tick();
     }

@@ -26,7 +26,7 @@ class TravelTest extends PluginHarness {
     private List<String> rideUp(int padY) {
         StandInPlayer alex = onPad("Alex", padY);
         printed();
-        jump(alex);
+        alex.jump();
         ticks(2);
         return printed();
     }
@@ -87,7 +87,7 @@ class TravelTest extends PluginHarness {
         // Jumping or sneaking away from the pads is plain movement: nothing is said.
         StandInPlayer bob = server.join("Bob", 10.5, 65, 10.5);
         printed();
-        jump(bob);
+        bob.jump();
         bob.sneak();
         assertEquals(Arrays.asList(), printed());
 
@@ -170,7 +170,7 @@ class TravelTest extends PluginHarness {
         configure("cooldown-ms", 0, "travel.delay-ticks", 10);
         pads(Material.IRON_BLOCK, 64, 70);
         StandInPlayer alex = onPad("Alex", 64);
-        jump(alex);
+        alex.jump();
         // At the top of the jump the feet are 1.25 blocks over the pad; the trip still goes.
         alex.move(alex.getLocation().add(0, 0.83, 0));
         ticks(10);
@@ -190,7 +190,7 @@ class TravelTest extends PluginHarness {
         configure("travel.delay-ticks", 5);
         pads(Material.IRON_BLOCK, 64, 70);
         StandInPlayer alex = onPad("Alex", 64);
-        jump(alex);
+        alex.jump();
         server.quit(alex);
         ticks(10);
         assertEquals(65.42, alex.getLocation().getY(), 1e-9);

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -95,8 +96,7 @@ public final class Console {
                 return true;
             case "jump":
                 if (w.length != 2) return false;
-                Location here = player(w[1]).getLocation();
-                at(player(w[1]), here.getX(), here.getY() + 0.42, here.getZ());
+                if (!player(w[1]).jump()) server.print("move cancelled");
                 return true;
             case "sneak":
                 if (w.length != 2) return false;
@@ -186,7 +186,7 @@ public final class Console {
         for (int first = 0, slot = 0; slot < size; slot++) {
             // Runs of slots with the same item print as one line.
             String text = describe(view.getTopInventory().getItem(slot));
-            if (slot + 1 < size && java.util.Objects.equals(text, describe(view.getTopInventory().getItem(slot + 1)))) continue;
+            if (slot + 1 < size && Objects.equals(text, describe(view.getTopInventory().getItem(slot + 1)))) continue;
             if (text != null) server.print((first == slot ? "slot " + slot : "slots " + first + "-" + slot) + ": " + text);
             first = slot + 1;
         }

@@ -82,6 +82,9 @@ public final class StandInPlayer implements Player {
         return !event.isCancelled();
     }
 
+    /** The first tick of a jump: a move 0.42 up. */
+    public boolean jump() { return move(getLocation().add(0, 0.42, 0)); }
+
     public void sneak() { server.callEvent(new PlayerToggleSneakEvent(this, true)); }
 
     /** Clicks a raw slot of the open inventory; returns whether the click was cancelled. */

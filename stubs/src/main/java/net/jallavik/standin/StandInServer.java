@@ -95,7 +95,7 @@ public final class StandInServer implements Server, PluginManager {
         if (echo != null) echo.println(line);
     }
 
-    /** A message shows as one line a text line, each naming its recipient, with colour codes stripped. */
+    /** Each line of a message prints on its own, naming its recipient, with colour codes stripped. */
     void print(String recipient, String message) {
         for (String line : strip(message).split("\n", -1)) print("[" + recipient + "] " + line);
     }
