@@ -4,6 +4,7 @@ package org.bukkit.event;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.logging.Level;
 
 import org.bukkit.plugin.EventExecutor;
 import org.bukkit.plugin.Plugin;
@@ -31,7 +32,7 @@ public class HandlerList {
             try {
                 handler.executor.execute(handler.listener, event);
             } catch (Throwable error) {
-                handler.plugin.getLogger().log(java.util.logging.Level.SEVERE, "Could not pass " + event.getClass().getSimpleName() + " to " + handler.plugin.getName(), error);
+                handler.plugin.getLogger().log(Level.SEVERE, "Could not pass " + event.getClass().getSimpleName() + " to " + handler.plugin.getName(), error);
             }
         }
     }
